@@ -382,6 +382,11 @@ public class SplashActivity extends Activity{
 
 		File dataBase = new File(datRootFile, "ymqfever");
 
+		if (getSharedPreferences().getInt("clear_file_version", 0) < CLEAR_FILE_VERSION) {
+			RecursionDeleteFile(dataBase);
+			getSharedPreferences().edit().putInt("clear_file_version", CLEAR_FILE_VERSION).commit();
+		}
+
 		if (!dataBase.exists())
 			dataBase.mkdirs();
 
@@ -398,11 +403,6 @@ public class SplashActivity extends Activity{
 					copyAssets("member.xls", sampleFile);
 				}
 			}.start();
-		}
-
-		if (getSharedPreferences().getInt("clear_file_version", 0) < CLEAR_FILE_VERSION) {
-			RecursionDeleteFile(dataBase);
-			getSharedPreferences().edit().putInt("clear_file_version", CLEAR_FILE_VERSION).commit();
 		}
 
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
