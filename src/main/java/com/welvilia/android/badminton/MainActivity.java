@@ -1351,7 +1351,7 @@ import org.json.JSONObject;
 			settingInfo.setGroundCode("");
 		}
 
-		json = shared.getString("content_adv", "");
+		json = this.getSharedPreferences("advance_setting", Context.MODE_PRIVATE).getString("content_adv", "");
 		if (json != null && json != "")
 			advanceSetting = JsonHelper.toBean(json, AdvanceSetting.class);
 		else
