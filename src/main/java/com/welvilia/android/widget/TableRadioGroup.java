@@ -5,15 +5,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
+import android.widget.TableLayout;
 import android.widget.RadioButton;
 
 /**
- * A vertical LinearLayout that keeps at most one checked RadioButton among all those it holds at
+ * A TableLayout that keeps at most one checked RadioButton among all those it holds at
  * any depth, for example inside TableRows. Buttons are hooked as they are added, directly or
  * inside nested view groups, so checking one unchecks the one checked before.
  */
-public class TableRadioGroup extends LinearLayout {
+public class TableRadioGroup extends TableLayout {
 
 	private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
