@@ -387,6 +387,15 @@ import org.json.JSONObject;
 				raceInfo.setWinTeam(forgiveTeam == 0 ? 2 : 1);
 			else
 				raceInfo.setWinTeam(forgiveTeam == 0 ? 1 : 2);
+			raceInfo.setEndTime(System.currentTimeMillis()/1000);
+			raceInfoDao.update(raceInfo);
+			final int raceId = raceInfo.getId();
+			new Thread() {
+				@Override
+				public void run() {
+					scoreFileCreator.buildFile(raceId);
+				}
+			}.start();
 			raceEndDialog.show(true);
 		}
 
