@@ -204,9 +204,9 @@ public class ScoreFileViewActivity extends BadmintionActivity implements RadioGr
                     playerView.setText(scoreFile.getPlayer3Name() + " VS " + scoreFile.getPlayer1Name());
                 }
                 winnerView.setText(scoreFile.getWinTeam() == 1?scoreFile.getPlayer1Name():scoreFile.getPlayer3Name());
-                // When getGiveupTeam() is 1, the forfeit line names the side that did not win;
+                // After a forfeit by either team, the forfeit line names the side that did not win;
                 // otherwise the line is hidden.
-                if (scoreFile.getGiveupTeam() == 1){
+                if (scoreFile.getGiveupTeam() != 0){
                     ((View)giveupView.getParent()).setVisibility(View.VISIBLE);
                     giveupView.setText((scoreFile.getWinTeam()==1?scoreFile.getPlayer3Name():scoreFile.getPlayer1Name())+" 弃权");
                 }else{
@@ -219,7 +219,7 @@ public class ScoreFileViewActivity extends BadmintionActivity implements RadioGr
                     playerView.setText(scoreFile.getPlayer3Name() + "&" + scoreFile.getPlayer4Name()+ " VS " + scoreFile.getPlayer1Name() + "&" + scoreFile.getPlayer2Name());
                 }
                 winnerView.setText(scoreFile.getWinTeam() == 1?scoreFile.getPlayer1Name() + "&" + scoreFile.getPlayer2Name():scoreFile.getPlayer3Name() + "&" + scoreFile.getPlayer4Name());
-                if (scoreFile.getGiveupTeam() == 1){
+                if (scoreFile.getGiveupTeam() != 0){
                     ((View)giveupView.getParent()).setVisibility(View.VISIBLE);
                     giveupView.setText((scoreFile.getWinTeam()==1?scoreFile.getPlayer3Name() + "&" + scoreFile.getPlayer4Name():scoreFile.getPlayer1Name() + "&" + scoreFile.getPlayer2Name())+" 弃权");
                 }else{
