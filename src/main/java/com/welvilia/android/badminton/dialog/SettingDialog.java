@@ -204,7 +204,7 @@ public class SettingDialog implements RadioGroup.OnCheckedChangeListener,
 			showToast("请输入决胜局局分");
 		} else if (endSetChkBox.isChecked() && isBlankOrNull(endSetMaxPointStr)) {
 			showToast("请输入决胜局局分上限");
-		} else if (isBlankOrNull(endSetMaxPointStr)) {
+		} else if (isBlankOrNull(pauseTimeStr)) {
 			showToast("暂停时间不能为空");
 		} else {
 
