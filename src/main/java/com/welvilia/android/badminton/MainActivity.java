@@ -1146,7 +1146,7 @@ import org.json.JSONObject;
 						playerManager.exechange(playerInfo, raceInfo, scoreInfo);
 					}
 				} else {
-					if (needSetPauseTime && changBoardNow) {
+					if (needSetPauseTime && raceInfo.getSetNo() == raceInfo.getMaxSet() && settingInfo.isChangeBoard()) {
 						playerManager.exechange(playerInfo, raceInfo, scoreInfo);
 						deviceBoard.postChangeBoard(new Date());
 					}
