@@ -94,8 +94,9 @@ public class DeviceListActivity extends Activity{
 			}
 			
 			// After handling, any still-queued messages with the same code are dropped, so for
-			// example several pending start requests run only once.
-			handler.removeMessages(msg.what);
+			// example several pending start requests run only once; found devices are all kept.
+			if (msg.what != 3)
+				handler.removeMessages(msg.what);
 		}
 	};
 	
