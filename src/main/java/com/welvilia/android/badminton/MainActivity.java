@@ -216,13 +216,13 @@ import org.json.JSONObject;
 		@Override
 		public void onConnnecting(BluetoothDevice btDevice) {
 			if (btDevice.getAddress().equals(currentBluetoothAddress))
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(1);
 		}
 
 		@Override
 		public void onDisconnecting(BluetoothDevice btDevice) {
 			if (btDevice.getAddress().equals(currentBluetoothAddress))
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(2);
 		}
 
 	};
