@@ -1295,7 +1295,7 @@ import org.json.JSONObject;
 		deviceBoard = new DeviceBoard(this, deviceBoardCallback);
 
 		if (restoreFromApp && currentBluetoothAddress != null && currentBluetoothAddress != "") {
-
+			deviceOnFace = getSharedPreferences().getInt("device_on_Face", 0);
 			deviceBoard.connect(currentBluetoothAddress, deviceOnFace);
 		}
 
