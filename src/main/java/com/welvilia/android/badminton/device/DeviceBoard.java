@@ -188,12 +188,12 @@ public class DeviceBoard {
 	private int raceState = 1;//初始为1，开始比赛后为2，一局结束后为3，比赛结束后为5
 	
 	/**
-	 * Broadcasts unsolicited device data under the RECEIVE action with the extra "message". Read
-	 * responses use the same action with the extra "response".
+	 * Broadcasts unsolicited device data under the RECEIVE action with the extra "response", as
+	 * read responses are.
 	 */
 	private void sendBroadcast(String msg) {
 		Intent intent = new Intent("com.welvilia.android.badminton.RECEIVE");
-		intent.putExtra("message", msg);
+		intent.putExtra("response", msg);
 		context.sendBroadcast(intent);
 	}
 	
@@ -361,8 +361,8 @@ public class DeviceBoard {
 	}
 	
 	/**
-	 * Reads the stored JSON back. When its face flag equals the current deviceOnFace == 0 test,
-	 * the on-face message is queued; otherwise the on-board one is queued.
+	 * Reads the stored JSON back and queues the variant for the current side, as postScore does:
+	 * the on-face message when deviceOnFace is 0, otherwise the on-board one.
 	 */
 	public void sendLastScore(){
 		String lastScoreSting=context.getSharedPreferences("device_last_score", Context.MODE_PRIVATE).getString("data", "");
@@ -371,9 +371,9 @@ public class DeviceBoard {
 			LastScoreInfo lastScoreInfo=JsonHelper.toBean(lastScoreSting,LastScoreInfo.class);
 			if(lastScoreInfo!=null){
 				boolean isFaceOnBoard=deviceOnFace==0;
-				if(lastScoreInfo.isFaceOnBoard()==isFaceOnBoard){//正好相等，则直接同步
+				if(isFaceOnBoard){//设备在面
 					postMessageToDevice(lastScoreInfo.getOnfaceMessage());
-				}else{//面板不同，镜像后发送
+				}else{
 					postMessageToDevice(lastScoreInfo.getOnBoardMessage());
 				}
 			}
@@ -446,7 +446,7 @@ public class DeviceBoard {
 
 		}
 
-		// Device-initiated notifications are decoded as text and broadcast with the "message"
+		// Device-initiated notifications are decoded as text and broadcast with the "response"
 		// extra.
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt gatt,
