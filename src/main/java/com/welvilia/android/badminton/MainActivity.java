@@ -216,13 +216,13 @@ import org.json.JSONObject;
 		@Override
 		public void onConnnecting(BluetoothDevice btDevice) {
 			if (btDevice.getAddress().equals(currentBluetoothAddress))
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(1);
 		}
 
 		@Override
 		public void onDisconnecting(BluetoothDevice btDevice) {
 			if (btDevice.getAddress().equals(currentBluetoothAddress))
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(2);
 		}
 
 	};
@@ -1304,7 +1304,7 @@ import org.json.JSONObject;
 		deviceBoard = new DeviceBoard(this, deviceBoardCallback);
 
 		if (restoreFromApp && currentBluetoothAddress != null && currentBluetoothAddress != "") {
-
+			deviceOnFace = getSharedPreferences().getInt("device_on_Face", 0);
 			deviceBoard.connect(currentBluetoothAddress, deviceOnFace);
 		}
 
