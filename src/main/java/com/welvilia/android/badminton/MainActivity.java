@@ -389,13 +389,7 @@ import org.json.JSONObject;
 				raceInfo.setWinTeam(forgiveTeam == 0 ? 1 : 2);
 			raceInfo.setEndTime(System.currentTimeMillis()/1000);
 			raceInfoDao.update(raceInfo);
-			final int raceId = raceInfo.getId();
-			new Thread() {
-				@Override
-				public void run() {
-					scoreFileCreator.buildFile(raceId);
-				}
-			}.start();
+			buildScoreFile(raceInfo.getId());
 			raceEndDialog.show(true);
 		}
 
@@ -1088,14 +1082,7 @@ import org.json.JSONObject;
 							raceInfo.setEndTime(System.currentTimeMillis()/1000);
 							raceInfoDao.update(raceInfo);
 							raceResultDao.save(scoreInfo);
-							final int raceId = raceInfo.getId();
-							new Thread() {
-								@Override
-								public void run() {
-									scoreFileCreator.buildFile(raceId);
-								}
-
-							}.start();
+							buildScoreFile(raceInfo.getId());
 
 						} else {
 							raceResultDao.save(scoreInfo);
@@ -1164,6 +1151,16 @@ import org.json.JSONObject;
 			}
 		} else
 			showToast("请先设置选手信息");
+	}
+
+	private void buildScoreFile(final int raceId) {
+		new Thread() {
+			@Override
+			public void run() {
+				scoreFileCreator.buildFile(raceId);
+			}
+
+		}.start();
 	}
 
 	private void showToast(String msg) {

@@ -15,8 +15,6 @@ import android.widget.RadioButton;
  */
 public class TableRadioGroup extends TableLayout {
 
-	private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
-
 	private int mCheckedId = -1;
 	private boolean mProtectFromCheckedChange = false;
 
@@ -51,9 +49,6 @@ public class TableRadioGroup extends TableLayout {
 
 	public TableRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "orientation") == null) {
-			setOrientation(VERTICAL);
-		}
 		setOnHierarchyChangeListener(mHierarchyChangeListener);
 	}
 
