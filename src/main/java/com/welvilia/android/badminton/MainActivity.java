@@ -389,6 +389,7 @@ import org.json.JSONObject;
 				raceInfo.setWinTeam(forgiveTeam == 0 ? 1 : 2);
 			raceInfo.setEndTime(System.currentTimeMillis()/1000);
 			raceInfoDao.update(raceInfo);
+			deviceBoard.postEndRace(scoreInfo);
 			buildScoreFile(raceInfo.getId());
 			raceEndDialog.show(true);
 		}
@@ -619,11 +620,12 @@ import org.json.JSONObject;
 			scores.clear();
 			if (raceEnd) {
 				canAction.set(true);
-			} else {
+			} else if (settingInfo.getEnablePauseTime() == 0) {
 
 				int tickTime = settingInfo.getPauseTime();
 				pauseRaceDlg.show(tickTime, 0);
-			}
+			} else
+				onPauseDialogListener.onClose(0);
 
 		}
 
@@ -863,6 +865,10 @@ import org.json.JSONObject;
 
 			playerManager.initScoreBoard(scoreInfo, playerInfo, raceInfo);
 			deviceBoard.postSettingInfo(settingInfo, playerInfo);
+			if (raceInfo.getSetNo() == 1)
+				deviceBoard.postStartRace(raceInfo, scoreInfo, new Date());
+			else
+				deviceBoard.postStartSet(scoreInfo, playerInfo);
 			int point = settingInfo.getPoint() / 2 + 1;
 			if (raceInfo.getSetNo() == raceInfo.getMaxSet() && settingInfo.getEndSet() == 1)
 				point = settingInfo.getEndSetPoint() / 2 + 1;
@@ -945,6 +951,7 @@ import org.json.JSONObject;
 
 		if (playerState != 2) {
 			showToast("比赛中可用");
+			canAction.set(true);
 			return;
 		}
 
@@ -1079,12 +1086,14 @@ import org.json.JSONObject;
 						deviceBoard.postScore(scoreInfo, playerInfo, raceInfo, bChanged, true, raceEnd);
 
 						if (raceEnd) {
+							deviceBoard.postEndRace(scoreInfo);
 							raceInfo.setEndTime(System.currentTimeMillis()/1000);
 							raceInfoDao.update(raceInfo);
 							raceResultDao.save(scoreInfo);
 							buildScoreFile(raceInfo.getId());
 
 						} else {
+							deviceBoard.postEndSet(scoreInfo);
 							raceResultDao.save(scoreInfo);
 							raceInfoDao.update(raceInfo);
 						}
@@ -1636,6 +1645,7 @@ import org.json.JSONObject;
 							parseAdInfo(null);
 					} catch (Exception e) {
 						e.printStackTrace();
+						parseAdInfo(null);
 					}
 				}
 			}.start();

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,16 +58,20 @@ public class DeviceBoardTest {
 		TestPhone.bluetoothLeOn();
 		TestPhone.noNetwork();
 		adapter = ((BluetoothManager) TestPhone.app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-		data = new BluetoothGattCharacteristic(DATA, BluetoothGattCharacteristic.PROPERTY_WRITE
-				| BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+		data = dataLine(BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+	}
+
+	/** The board's data characteristic; it records each value the app puts on it. */
+	private BluetoothGattCharacteristic dataLine(int properties) {
+		return new BluetoothGattCharacteristic(DATA, properties, BluetoothGattCharacteristic.PERMISSION_WRITE) {
 			@Override
 			public boolean setValue(byte[] value) {
 				written.add(new String(value));
 				return super.setValue(value);
 			}
 		};
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		main = controller.get();
 	}
 
 	@After
@@ -141,7 +146,7 @@ public class DeviceBoardTest {
 
 	/** Runs the main looper until the app has written the given number of values. */
 	private List<String> awaitWritten(int count) throws Exception {
-		for (int i = 0; i < 500 && written.size() < count; i++)
+		for (int i = 0; i < 3000 && written.size() < count; i++)
 			TestPhone.run(100);
 		TestPhone.run(300);
 		return new ArrayList<String>(written);
@@ -149,6 +154,40 @@ public class DeviceBoardTest {
 
 	private AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void press(int button) throws Exception {
+		dialog().getButton(button).performClick();
+		TestPhone.run(100);
+	}
+
+	/** Saves the settings with the given number of sets and the break boxes as given. */
+	private void settings(int sets, boolean breaks) throws Exception {
+		main.findViewById(R.id.btn_setting).performClick();
+		dialog().findViewById(sets).performClick();
+		((CheckBox) dialog().findViewById(R.id.set_pause_time_chk)).setChecked(breaks);
+		((CheckBox) dialog().findViewById(R.id.pause_time_chk)).setChecked(breaks);
+		press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Taps the score sheet and confirms the players: 张三 & 李四 serve to 王五 & 赵六. */
+	private void players() throws Exception {
+		main.findViewById(R.id.playerScoreBoard).performClick();
+		AlertDialog players = dialog();
+		((TextView) players.findViewById(R.id.player1Name)).setText("张三");
+		((TextView) players.findViewById(R.id.player2Name)).setText("李四");
+		((TextView) players.findViewById(R.id.player3Name)).setText("王五");
+		((TextView) players.findViewById(R.id.player4Name)).setText("赵六");
+		players.findViewById(R.id.player1sender).performClick();
+		players.findViewById(R.id.player3receive).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	private void rally(int board, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			main.findViewById(board).performClick();
+			TestPhone.run(100);
+		}
 	}
 
 	@Test
@@ -199,73 +238,61 @@ public class DeviceBoardTest {
 		BluetoothDevice board = device("00:11:22:33:44:55", "HNQX0001", BluetoothDevice.BOND_NONE);
 		BluetoothGatt gatt = connect(board, R.id.device_on_borard);
 
-		main.findViewById(R.id.btn_setting).performClick();
-		dialog().findViewById(R.id.set1).performClick();
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		main.findViewById(R.id.playerScoreBoard).performClick();
-		AlertDialog players = dialog();
-		((TextView) players.findViewById(R.id.player1Name)).setText("张三");
-		((TextView) players.findViewById(R.id.player2Name)).setText("李四");
-		((TextView) players.findViewById(R.id.player3Name)).setText("王五");
-		((TextView) players.findViewById(R.id.player4Name)).setText("赵六");
-		players.findViewById(R.id.player1sender).performClick();
-		players.findViewById(R.id.player3receive).performClick();
-		players.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 8; i++) {
-			main.findViewById(R.id.leftScoreBoard).performClick();
-			TestPhone.run(100);
-		}
-		List<String> sent = awaitWritten(16);
+		settings(R.id.set1, true);
+		players();
+		rally(R.id.leftScoreBoard, 8);
+		List<String> sent = awaitWritten(17);
 		for (int i = 0; i < 6; i++)
 			assertTrue(sent.get(i).startsWith("SK6" + i));
 		assertEquals("SK64张三00李四00", sent.get(4));
 		assertEquals("SK65王五00赵六00", sent.get(5));
-		assertEquals("Sa060000000000320000", sent.get(6));
-		assertEquals("Sa060000010000410000", sent.get(7));
-		assertEquals("Sa060000080000320000", sent.get(14));
-		assertTrue(sent.get(15).matches("Sh\\d{14}000000"));
+		assertTrue(sent.get(6).matches("Sb\\d{12}181200"));
+		assertEquals("Sa060000000000320000", sent.get(7));
+		assertEquals("Sa060000010000410000", sent.get(8));
+		assertEquals("Sa060000080000320000", sent.get(15));
+		assertTrue(sent.get(16).matches("Sh\\d{14}000000"));
 
 		// Robolectric does not drive the beat's clock: run the scheduled keep-alive twice.
 		Runnable beat = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "deviceBoard"), "beatHartTask");
 		beat.run();
-		assertEquals(16, written.size());
+		assertEquals(17, written.size());
 		beat.run();
-		assertEquals("S1010000000000000000", written.get(16));
+		assertEquals("S1020000000000000000", written.get(17));
 
 		// A reconnect during the match sends the last score again, then the settings.
 		link(gatt, BluetoothProfile.STATE_DISCONNECTED);
 		link(gatt, BluetoothProfile.STATE_CONNECTED);
-		sent = awaitWritten(24);
-		assertEquals("Sa060000080000320000", sent.get(17));
-		assertEquals(sent.subList(0, 6), sent.subList(18, 24));
+		sent = awaitWritten(25);
+		assertEquals("Sa060000080000320000", sent.get(18));
+		assertEquals(sent.subList(0, 6), sent.subList(19, 25));
 
 		// A turned screen connects again to the board, on the side picked before.
 		controller.recreate();
 		main = controller.get();
 		TestPhone.run(600);
 		gatt = offer(board);
-		sent = awaitWritten(31);
-		assertEquals("Sa060000080000320000", sent.get(24));
-		assertEquals(sent.subList(0, 6), sent.subList(25, 31));
+		sent = awaitWritten(32);
+		assertEquals("Sa060000080000320000", sent.get(25));
+		assertEquals(sent.subList(0, 6), sent.subList(26, 32));
 		// Picked again on the face, it gets the face's view of the same score.
 		gatt = connect(board, R.id.device_on_face);
-		assertEquals("Sa050080000000230000", awaitWritten(38).get(31));
+		assertEquals("Sa050080000000230000", awaitWritten(39).get(32));
 
 		for (int i = 0; i < 3; i++)
 			main.findViewById(R.id.advance_setting_action).performClick();
 		((TextView) dialog().findViewById(R.id.device_name)).setText("球场1");
 		((TextView) dialog().findViewById(R.id.vendor_name)).setText("某厂");
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		sent = awaitWritten(40);
-		assertEquals("SD30HNQX球场100000", sent.get(38));
-		assertEquals("SD31某厂0000000000", sent.get(39));
+		sent = awaitWritten(41);
+		assertEquals("SD30HNQX球场100000", sent.get(39));
+		assertEquals("SD31某厂0000000000", sent.get(40));
 
 		for (int i = 0; i < 3; i++)
 			main.findViewById(R.id.shuttleImage).performClick();
 		AlertDialog custom = dialog();
 		((TextView) custom.findViewById(R.id.protocol_ipt_text)).setText("SX1234");
 		custom.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("SX1234", awaitWritten(41).get(40));
+		assertEquals("SX1234", awaitWritten(42).get(41));
 		BluetoothGattCharacteristic reply = new BluetoothGattCharacteristic(DATA, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
 		reply.setValue("OK1234");
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, reply, reply.getValue());
@@ -275,7 +302,42 @@ public class DeviceBoardTest {
 		shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
 		((TextView) custom.findViewById(R.id.protocol_ipt_text)).setText("SX5678");
 		custom.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		awaitWritten(42);
+		awaitWritten(43);
 		assertEquals("向设备发送数据失败.请检查与设备连接是否正常", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void raceAndSetStepsReachTheBoard() throws Exception {
+		connect(device("00:11:22:33:44:55", "HNQX0001", BluetoothDevice.BOND_NONE), R.id.device_on_borard);
+		settings(R.id.set3, false);
+		players();
+		rally(R.id.leftScoreBoard, 15);
+		press(AlertDialog.BUTTON_POSITIVE);
+		press(AlertDialog.BUTTON_POSITIVE);
+		players();
+		rally(R.id.rightScoreBoard, 15);
+		press(AlertDialog.BUTTON_POSITIVE);
+		List<String> sent = awaitWritten(49);
+		assertTrue(sent.get(6).startsWith("Sb"));
+		assertEquals("Sa060000150001410000", sent.get(22));
+		assertEquals("Sc0150000100120000", sent.get(23));
+		assertEquals("Sg0000000001120000", sent.get(31));
+		assertEquals("Sa050150000200230000", sent.get(47));
+		assertEquals("Si0000150002120000", sent.get(48));
+		Runnable beat = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "deviceBoard"), "beatHartTask");
+		beat.run();
+		beat.run();
+		assertEquals("S1050000000000000000", written.get(49));
+	}
+
+	@Test
+	public void repliesBeforeTheCustomMessageDialogLeaveTheMatchRunning() throws Exception {
+		data = dataLine(BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+				| BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+		connect(device("00:11:22:33:44:55", "HNQX0001", BluetoothDevice.BOND_NONE), R.id.device_on_borard);
+		players();
+		rally(R.id.leftScoreBoard, 1);
+		assertEquals("Sa060000010000410000", awaitWritten(9).get(8));
+		assertEquals("1", ((TextView) main.findViewById(R.id.leftScoreBoard)).getText().toString());
 	}
 }

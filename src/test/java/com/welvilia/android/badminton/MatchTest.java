@@ -300,6 +300,8 @@ public class MatchTest {
 	public void undoTakesBackTheLastRally() throws Exception {
 		start();
 		players();
+		click(R.id.btn_undo);
+		assertEquals("比赛中可用", ShadowToast.getTextOfLatestToast());
 		rally("LLRLR");
 		assertEquals("3:2", boards());
 		assertEquals("2", cell(R.id.player3ScoreTable, 5) + cell(R.id.player4ScoreTable, 5));
@@ -419,8 +421,11 @@ public class MatchTest {
 	}
 
 	@Test
-	public void deuceOffEndsAtTheTargetAndNoTakesTheRallyBack() {
+	public void deuceOffEndsAtTheTargetAndNoTakesTheRallyBackAndNoBreakGoesStraightOn() {
 		start();
+		click(R.id.btn_setting);
+		((CheckBox) field(R.id.pause_time_chk)).setChecked(false);
+		press(OK);
 		settings(R.id.type_race_0, R.id.set3, R.id.point15, false, "20", false);
 		players();
 		rally(times("LR", 14) + "L");
@@ -432,6 +437,11 @@ public class MatchTest {
 		endSet("是否确定结束本局比赛", "第一局比赛结束");
 		assertEquals("蓝队", shown(R.id.txt_winner_term));
 		assertEquals("15比14", shown(R.id.txt_race_score));
+		press(OK);
+		assertEquals("选手设置", shadowOf(dialog()).getTitle().toString());
+		press(OK);
+		assertEquals("0:0", boards());
+		assertEquals(2, new RaceInfoDao(main).getLast().getSetNo());
 	}
 
 	@Test

@@ -215,6 +215,13 @@ public class VendorSiteTest {
 	}
 
 	@Test
+	public void adAddressUnreachableShowsTheDefault() throws Exception {
+		addresses("/app/update.json", "/app/ad.json");
+		server.stop(0);
+		assertEquals("assets://ad/default.png", ((AdItem) adPager(1).getChildAt(0).getTag()).getIcon());
+	}
+
+	@Test
 	public void finishedDownloadOpensTheInstaller() throws Exception {
 		DownloadManager manager = (DownloadManager) TestPhone.app().getSystemService(Context.DOWNLOAD_SERVICE);
 		long id = manager.enqueue(new DownloadManager.Request(Uri.parse(site + "/app/badminton.apk")));

@@ -72,7 +72,7 @@ public class AdvanceProtocolDialog {
 			String text = intent.getStringExtra("response");
 			// Each reply is appended on a new line after the existing text. Because the dialog and
 			// its views are reused, the box keeps the whole history across shows.
-			if (text != null && text != "") {
+			if (text != null && text != "" && deviceResponseTextView != null) {
 				deviceResponseTextView
 						.setText(new StringBuilder(deviceResponseTextView
 								.getText().toString()).append("\n").append(text).toString());
