@@ -5,7 +5,7 @@
  * results arrive on the LE callback, pass through the handler, are filtered by name and
  * de-duplicated into devices, which the adapter shares by reference. Tapping one of a row's two
  * buttons finishes with RESULT_OK, the device and an ON_FACE flag; cancel finishes with
- * RESULT_CANCELED, and onDestroy always stops the scan.
+ * RESULT_CANCELED, and onDestroy drops a scan start still pending and stops the scan.
  */
 package com.welvilia.android.badminton;
 
@@ -243,7 +243,9 @@ public class DeviceListActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
-		stopScan();
+		handler.removeMessages(1);
+		if(bluetoothManager != null)
+			stopScan();
 		super.onDestroy();
 	}
 	

@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -118,21 +120,32 @@ public class DeviceBoardTest {
 
 	/** Connects the scanned board on the given side; the GATT offers the service with the data characteristic. */
 	private BluetoothGatt connect(BluetoothDevice board, int side) throws Exception {
+		pick(board, side);
+		return offer(board);
+	}
+
+	/** Picks the scanned board on the given side; the app opens a GATT to it. */
+	private BluetoothGatt pick(BluetoothDevice board, int side) throws Exception {
 		DeviceListActivity list = openList();
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(board, -50, new byte[0]);
 		TestPhone.run(300);
 		row(list, 0).findViewById(side).performClick();
 		back(list);
-		return offer(board);
+		List<BluetoothGatt> gatts = shadowOf(board).getBluetoothGatts();
+		return gatts.get(gatts.size() - 1);
+	}
+
+	private BluetoothGattService service() {
+		BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		service.addCharacteristic(data);
+		return service;
 	}
 
 	/** The GATT the app opened last offers the service with the data characteristic and connects. */
 	private BluetoothGatt offer(BluetoothDevice board) throws Exception {
 		List<BluetoothGatt> gatts = shadowOf(board).getBluetoothGatts();
 		BluetoothGatt gatt = gatts.get(gatts.size() - 1);
-		BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		service.addCharacteristic(data);
-		shadowOf(gatt).addDiscoverableService(service);
+		shadowOf(gatt).addDiscoverableService(service());
 		link(gatt, BluetoothProfile.STATE_CONNECTED);
 		assertEquals("已经连接", deviceButton());
 		return gatt;
@@ -218,8 +231,7 @@ public class DeviceBoardTest {
 		BluetoothGatt gatt = shadowOf(board).getBluetoothGatts().get(0);
 		link(gatt, BluetoothProfile.STATE_CONNECTING);
 		assertEquals("正在连接", deviceButton());
-		link(gatt, BluetoothProfile.STATE_CONNECTED);
-		assertEquals("已经连接", deviceButton());
+		offer(board);
 		assertEquals("联机设备:00:11:22:33:44:55 HNQX0001", status());
 		link(gatt, BluetoothProfile.STATE_DISCONNECTING);
 		assertEquals("正在断开", deviceButton());
@@ -328,6 +340,42 @@ public class DeviceBoardTest {
 		beat.run();
 		beat.run();
 		assertEquals("S1050000000000000000", written.get(49));
+	}
+
+	@Test
+	public void theBoardGetsTheScoreOnceItsServiceIsFoundAndADroppedLinkIsClosed() throws Exception {
+		BluetoothGatt gatt = pick(device("00:11:22:33:44:55", "HNQX0001", BluetoothDevice.BOND_NONE), R.id.device_on_borard);
+		players();
+		rally(R.id.leftScoreBoard, 1);
+		// The worker takes a message each 150 ms: let it pass over those queued before the link.
+		Thread.sleep(1500);
+		link(gatt, BluetoothProfile.STATE_CONNECTED);
+		TestPhone.run(1000);
+		Thread.sleep(1500);
+		assertTrue(written.isEmpty());
+		// The service is found a second after the link: the score and the settings follow.
+		shadowOf(gatt).addDiscoverableService(service());
+		gatt.discoverServices();
+		List<String> sent = awaitWritten(7);
+		assertEquals("Sa060000010000410000", sent.get(0));
+		assertTrue(sent.get(6).startsWith("SK65"));
+
+		shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+		TestPhone.run(100);
+		assertEquals("连接设备", deviceButton());
+		assertTrue(shadowOf(gatt).isClosed());
+	}
+
+	@Test
+	public void theListLeftAtOnceScansNotAndAPhoneWithoutBluetoothClosesIt() throws Exception {
+		Robolectric.buildActivity(DeviceListActivity.class).setup().pause().stop().destroy();
+		TestPhone.run(600);
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+		((ShadowContextImpl) Shadow.extract(TestPhone.app().getBaseContext())).removeSystemService(Context.BLUETOOTH_SERVICE);
+		ActivityController<DeviceListActivity> noBluetooth = Robolectric.buildActivity(DeviceListActivity.class).setup();
+		assertTrue(noBluetooth.get().isFinishing());
+		noBluetooth.pause().stop().destroy();
 	}
 
 	@Test

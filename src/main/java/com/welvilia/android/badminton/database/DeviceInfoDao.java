@@ -53,7 +53,8 @@ public class DeviceInfoDao extends DaoBase {
 		} catch (Exception ex) {
 
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			dataBase.close();
 		}
 		return result;
@@ -74,7 +75,8 @@ public class DeviceInfoDao extends DaoBase {
 		} catch (Exception ex) {
 
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			dataBase.close();
 		}
 		return result;

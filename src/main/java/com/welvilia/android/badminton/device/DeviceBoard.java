@@ -269,7 +269,7 @@ public class DeviceBoard {
 					writePort(msg);
 				}
 			}catch(Throwable t){
-				
+				t.printStackTrace();
 			}
 		}
 	};
@@ -386,7 +386,7 @@ public class DeviceBoard {
 
 	/**
 	 * Ignores events from any device other than bluetoothAddress. A non-success status on a state
-	 * change is only logged.
+	 * change is only logged, unless the link has dropped.
 	 */
 	private final BluetoothGattCallback battCallback = new BluetoothGattCallback() { //实现接口中的库函数，然后在接口函数中回调
 
@@ -395,7 +395,7 @@ public class DeviceBoard {
 				int newState) { //连接状态改变
 			super.onConnectionStateChange(gatt, status, newState);
 			if (gatt.getDevice().getAddress().equals(bluetoothAddress)) {
-				if (status == BluetoothGatt.GATT_SUCCESS) {
+				if (status == BluetoothGatt.GATT_SUCCESS || newState == BluetoothGatt.STATE_DISCONNECTED) {
 					logger.debug("蓝牙连接状态切换成功");
 					switch (newState) { //判断连接状态
 						case BluetoothGatt.STATE_CONNECTING:{ //连接中
@@ -404,16 +404,12 @@ public class DeviceBoard {
 							}
 							break;
 						}
-						// Starts discovery, notifies the callback and sets connected while holding
-						// the monitor that writePort takes.
+						// Starts discovery; onServicesDiscovered notifies the callback and sets
+						// connected once the data service can be written.
 						case BluetoothGatt.STATE_CONNECTED:{ //已连接
 							logger.debug("发现服务" + gatt.getDevice().getAddress());
 							synchronized (lock) {
 								gatt.discoverServices();
-								if (callback != null) {
-									callback.onConnnected(gatt.getDevice());
-								}
-								connected = true;
 							}
 							logger.debug("蓝牙已连接");
 							break;
@@ -489,6 +485,13 @@ public class DeviceBoard {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) { //连接上之后调用
 			if (status != BluetoothGatt.GATT_SUCCESS) {
 				super.onServicesDiscovered(gatt, status);
+			} else {
+				synchronized (lock) {
+					if (callback != null) {
+						callback.onConnnected(gatt.getDevice());
+					}
+					connected = true;
+				}
 			}
 		}
 	};
@@ -498,8 +501,8 @@ public class DeviceBoard {
 
 
     /**
-     * Closes the GATT only when the manager reports the GATT profile as connected; connected is
-     * cleared in every case.
+     * Disconnects the GATT only when the manager reports the GATT profile as connected, and closes
+     * it in every case; connected is cleared in every case.
      */
     public void disconnect(){
     	synchronized (lock) {
@@ -510,8 +513,8 @@ public class DeviceBoard {
 
 				if (conState == BluetoothProfile.STATE_CONNECTED) {
 					bluetoothGatt.disconnect();
-					bluetoothGatt.close();// 关闭gatt会回收资源
 				}
+				bluetoothGatt.close();// 关闭gatt会回收资源
 			}
 			Log.i(TAG, "正在停止服务");
 			connected=false;
