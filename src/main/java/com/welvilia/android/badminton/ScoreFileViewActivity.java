@@ -155,7 +155,13 @@ public class ScoreFileViewActivity extends BadmintionActivity implements RadioGr
         for (int i = 0; i < SHEET_LOOP_COUNT; ++i) {
             initScoreSheetCell();
         }
-        scoreFile = new ScoreFile(name);
+        try {
+            scoreFile = new ScoreFile(name);
+        } catch (IllegalArgumentException e) {
+            showToast("参数错误，无法打开");
+            finish();
+            return;
+        }
         // The number of set results decides how many of the five set buttons stay visible; with 3
         // sets the first three are VISIBLE and the last two GONE, so no set without data can be
         // chosen.

@@ -14,12 +14,15 @@ import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.welvilia.android.badminton.database.file.ScoreFileCreator;
 import com.welvilia.android.badminton.filter.ScoreFileFilter;
+import com.welvilia.android.badminton.modal.RaceInfo;
 import com.welvilia.android.badminton.modal.RaceScore;
 import com.welvilia.android.badminton.modal.ScoreFile;
 import com.welvilia.android.badminton.modal.ScoreFileItem;
 import com.welvilia.android.badminton.modal.SettingInfo;
 import com.welvilia.android.badminton.modal.TeamScore;
+import com.welvilia.android.badminton.security.Md5;
 import com.welvilia.android.badminton.util.JsonHelper;
 import com.welvilia.android.widget.TableRadioGroup;
 
@@ -32,6 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import jxl.Image;
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 /** A match played on the main screen writes a score file; History lists it, shows it, shares and deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,13 +117,17 @@ public class ScoreFileTest {
 		return new String(new char[n]).replace("\0", s);
 	}
 
+	/** Waits until the file's writer has done (jxl may loop for ever on a half-written file), then checks its signature. */
 	private static File scoreFile() throws InterruptedException {
 		File dir = new File(Environment.getExternalStorageDirectory(), "ymqfever");
 		for (int i = 0; i < 200; i++) {
-			File[] files = dir.listFiles(new ScoreFileFilter());
-			if (files != null && files.length == 1)
+			File[] files = dir.listFiles((folder, name) -> name.endsWith(".xls"));
+			long length = files != null && files.length == 1 ? files[0].length() : 0;
+			Thread.sleep(250);
+			if (length > 0 && files[0].length() == length) {
+				assertTrue(new ScoreFileFilter().accept(dir, files[0].getName()));
 				return files[0];
-			Thread.sleep(50);
+			}
 		}
 		throw new AssertionError("no score file in " + dir);
 	}
@@ -159,6 +174,12 @@ public class ScoreFileTest {
 		assertEquals("29", set1.getScores().get(58).getPlayer3());
 		assertEquals("张三", sheet.getScores().get(1).getPlayer1Name());
 		assertEquals("21", sheet.getScores().get(1).getScores().get(24).getPlayer1());
+		assertEquals("R7_张三VS李四", file.getName().substring(0, 9));
+		// 张三 won with his team on the right: the result mark stands on team 1's header, I4
+		Workbook book = Workbook.getWorkbook(file);
+		Image mark = book.getSheet(0).getDrawing(0);
+		assertEquals("8 3", (int) mark.getColumn() + " " + (int) mark.getRow());
+		book.close();
 
 		RaceHistoryActivity history = Robolectric.buildActivity(RaceHistoryActivity.class).setup().get();
 		TestPhone.run(700);
@@ -236,5 +257,30 @@ public class ScoreFileTest {
 		File renamed = new File(file.getParentFile(), "renamed.xls");
 		assertTrue(file.renameTo(renamed));
 		assertFalse(new ScoreFileFilter().accept(renamed.getParentFile(), renamed.getName()));
+	}
+
+	@Test
+	public void aSignedFileItCannotReadIsRefusedAndAFolderThatTakesNoFileGetsNone() throws Exception {
+		mainScreen(0);
+		File dir = new File(Environment.getExternalStorageDirectory(), "ymqfever");
+		File broken = new File(dir, "broken.xls");
+		WritableWorkbook book = Workbook.createWorkbook(broken);
+		WritableSheet sheet = book.createSheet("score", 0);
+		sheet.addCell(new Label(0, 0, Md5.get(broken.getName())));
+		sheet.addCell(new Label(1, 0, "x"));
+		sheet.addCell(new Label(40, 40, ""));
+		book.write();
+		book.close();
+		ScoreFileViewActivity view = Robolectric.buildActivity(ScoreFileViewActivity.class,
+				new Intent().putExtra("dataFile", broken.getPath())).setup().get();
+		assertTrue(view.isFinishing());
+		assertEquals("参数错误，无法打开", ShadowToast.getTextOfLatestToast());
+
+		players("张三", "", "李四", "");
+		for (File inside : dir.listFiles())
+			inside.delete();
+		assertTrue(dir.delete() && dir.createNewFile());
+		new ScoreFileCreator(main).buildFile(((RaceInfo) ReflectionHelpers.getField(main, "raceInfo")).getId());
+		assertTrue(dir.isFile());
 	}
 }

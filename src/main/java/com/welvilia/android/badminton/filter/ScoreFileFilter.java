@@ -27,6 +27,7 @@ public class ScoreFileFilter implements FilenameFilter {
 			Workbook rwb = Workbook.getWorkbook(file); 
 			Sheet rs = rwb.getSheet(0);
 			String signature = rs.getCell("A1").getContents();
+			rwb.close();
 			if(Md5.get(filename).equals(signature)){
 				isAccept = true;
 			}

@@ -3,7 +3,7 @@
  * through getters only. Parsing runs in this order: header cells, then per-game team scores, then
  * the winner and any forfeit, then the per-match blocks of player score columns. Cell positions
  * depend on a layout number read from B1, with thresholds at 5 and 6. Any exception is printed and
- * leaves the object partly filled, and the workbook is closed in every case.
+ * rethrown as an IllegalArgumentException, and the workbook is closed in every case.
  */
 package com.welvilia.android.badminton.modal;
 
@@ -18,8 +18,7 @@ import jxl.Workbook;
 
 /**
  * Every string field starts empty and both Integer fields start at 0, so the getters return these
- * defaults when parsing stops early. raceType has no initializer and stays null if the failure
- * comes before B4 is read.
+ * defaults for cells the sheet leaves empty. raceType has no initializer.
  */
 public class ScoreFile {
     /** 赛事编号 **/
@@ -71,8 +70,7 @@ public class ScoreFile {
         String team1Givenup = "";
         String team2Givenup = "";
         try {
-            // A failure to open or read the file jumps straight to the catch block, leaving every
-            // field at its default.
+            // A failure to open or read the file jumps straight to the catch block.
             workbook = Workbook.getWorkbook(new File(file));
             // Only the first sheet of the workbook is read.
             Sheet sheet = workbook.getSheet(0);
@@ -86,7 +84,7 @@ public class ScoreFile {
             team1Name = Convertor.null2blank(sheet.getCell("I6").getContents());
             // B1 is read raw, without null2blank. An empty cell leaves appVI at 0, which selects
             // the oldest layout at every branch below. A non-numeric value makes parseInt throw,
-            // so parsing ends with only the header fields read before this point.
+            // so the constructor fails.
             String appVersion = sheet.getCell("B1").getContents();
             Integer appVI = 0;
             if (appVersion != null && !"".equals(appVersion)) {
@@ -334,10 +332,10 @@ public class ScoreFile {
             }
 
         } catch (Exception e) {
-            // Any exception, including a parse failure in B1 or in a game cell, is only printed.
-            // The constructor then returns normally, and callers receive whatever data was filled
-            // in before the failure.
+            // Any exception, including a parse failure in B1 or in a game cell, is printed and
+            // rethrown, so callers never receive a partly filled object.
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } finally {
             // The workbook is closed on both success and failure. It is null only when getWorkbook
             // itself failed.

@@ -32,7 +32,7 @@ public class ScoreFileItem implements Serializable {
 
 	public ScoreFileItem(File file) {
 		this.file = file;
-		Workbook book;
+		Workbook book = null;
 		try {
 			book = Workbook.getWorkbook(file);
 			Sheet sheet = book.getSheet(0);
@@ -171,6 +171,9 @@ public class ScoreFileItem implements Serializable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (book != null)
+				book.close();
 		}
 	}
 

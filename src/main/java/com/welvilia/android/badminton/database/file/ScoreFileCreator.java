@@ -155,13 +155,17 @@ public class ScoreFileCreator {
 			   filename = raceInfo.getRaceCode() + "_"  + savePlayer.getPlayer1Name() +  "&" + savePlayer.getPlayer2Name() + "VS"+savePlayer.getPlayer3Name() +  "&" + savePlayer.getPlayer4Name() + new SimpleDateFormat("yyyyMMddHHmm").format(startDate) + ".xls";
 		   }else{
 		       //单打
-			   filename = raceInfo.getRaceCode() + "_" +raceInfo.getRaceCode() +  savePlayer.getPlayer1Name() + "VS" + savePlayer.getPlayer3Name()+savePlayer.getPlayer4Name() + new SimpleDateFormat("yyyyMMddHHmm").format(startDate) + ".xls";
+			   filename = raceInfo.getRaceCode() + "_" + savePlayer.getPlayer1Name() + "VS" + savePlayer.getPlayer3Name() + new SimpleDateFormat("yyyyMMddHHmm").format(startDate) + ".xls";
 		   }
 		   
 		   File outputFile = new File(file,filename);
 		   
 		   // Opens a writable copy of the template, placed at outputFile.
 		   WritableWorkbook writablelWB = createWorkBook(outputFile);
+		   // No template or no file to write: createWorkBook has printed why, and no sheet is made.
+		   if(writablelWB == null){
+			   return;
+		   }
 		   // Missing colours fall back to fixed hex defaults, so Color.parseColor below always
 		   // receives a value.
 		   if(GenericValidator.isBlankOrNull(advanceSetting.getScoreCellColor())){
@@ -275,7 +279,7 @@ public class ScoreFileCreator {
 		    		 }
 		    	 }else{
 			    	// Older templates split each set into two cells, columns 19 (T) and 21 (V),
-			    	// with the left side first. Writing stops after three sets, once row passes 6.
+			    	// with the left side first. Writing stops after three sets, once row passes 5.
 			    	if(raceResult.getPosition() == 0){
 			    		writeCell(false,writableSheet,19,row,raceResult.getTeam1Score(),advanceSetting,null);
 				    	writeCell(false,writableSheet,21,row++,raceResult.getTeam2Score(),advanceSetting,null);
@@ -283,7 +287,7 @@ public class ScoreFileCreator {
 				    	writeCell(false,writableSheet,19,row,raceResult.getTeam2Score(),advanceSetting,null);
 				    	writeCell(false,writableSheet,21,row++,raceResult.getTeam1Score(),advanceSetting,null);
 			    	}
-			    	if(row >6){
+			    	if(row >5){
 			    		row = 7;
 				    	break;
 		    	     }
