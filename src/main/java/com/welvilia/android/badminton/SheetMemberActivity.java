@@ -44,10 +44,10 @@ public class SheetMemberActivity extends Activity {
         @Override
         public boolean accept(File dir, String filename) {
             // The filter is used only for its side effect: it adds a button for each file ending
-            // in .xls or .xlsx whose name starts with 选手名单 or contains HNQX in any case, and
-            // returns false so listFiles keeps nothing.
+            // in .xls, the one format the reader opens, whose name starts with 选手名单 or
+            // contains HNQX in any case, and returns false so listFiles keeps nothing.
             if (dir.isDirectory()){
-                if ((filename.endsWith(".xls") || filename.endsWith(".xlsx"))){
+                if (filename.endsWith(".xls")){
                     // rdGroup is declared after this field and assigned in onCreate before any
                     // folder is listed; the check skips adding buttons if that has not happened.
                     if (rdGroup != null){
@@ -149,15 +149,11 @@ public class SheetMemberActivity extends Activity {
             rd = (RadioButton) rdGroup.findViewById(checkId);
         }
         if (rd != null){
-            // In replace mode the store is cleared before the file is checked or opened, so a
-            // missing or unreadable file still leaves the list empty.
-            if (!append){
-                dao.clear();
-            }
             File file = new File((String)rd.getTag());
             if (file.exists()){
+                Workbook workbook = null;
                 try {
-                    Workbook workbook = Workbook.getWorkbook(file);
+                    workbook = Workbook.getWorkbook(file);
                     Sheet sheet = workbook.getSheet(0);
                     int rows = sheet.getRows();
                     if (rows == 0){
@@ -168,6 +164,11 @@ public class SheetMemberActivity extends Activity {
                         // Row 0 is the header and must have at least three cells; rows from 1 on
                         // are read as term, name and sex from columns 0 to 2.
                         if (titles.length>=3){
+                            // In replace mode the store is cleared only once the file has shown
+                            // to be a member sheet, so a missing or unreadable file keeps the list.
+                            if (!append){
+                                dao.clear();
+                            }
                             int index = 0;
                             for(int i = 1; i < rows; i++){
                                 String term = sheet.getCell(0, i).getContents();
@@ -208,6 +209,9 @@ public class SheetMemberActivity extends Activity {
                     showToast("请选择正确的选手信息文件");
                 } catch (IOException e) {
                     showToast("打开选手文件失败");
+                } finally {
+                    if (workbook != null)
+                        workbook.close();
                 }
             }else{
                 showToast("该导入文件已经不存在");

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -35,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberImportTest {
@@ -103,12 +107,14 @@ public class MemberImportTest {
 		sheet("选手名单-春季.xls", new String[] { "队伍", "姓名", "性别" }, new String[] { "绿队", "刘洋", "男" },
 				new String[] { "绿队", "", "女" }, new String[] { "绿队", "孙丽", "女" });
 		sheet("others.xls", new String[] { "队伍", "姓名", "性别" }, new String[] { "绿队", "刘洋", "男" });
+		new File(memberDir, "选手名单-新.xlsx").createNewFile();
 
 		SheetMemberActivity screen = importScreen();
 		List<String> files = listed(screen);
 		assertTrue(files.toString(), files.contains("HNQX[选手名单].xls"));
 		assertTrue(files.contains("选手名单-春季.xls"));
 		assertFalse(files.contains("others.xls"));
+		assertFalse(files.contains("选手名单-新.xlsx"));
 
 		assertEquals("本次共导入6个选手信息", tap(screen, "HNQX[选手名单].xls", R.id.btn_new));
 		assertTrue(screen.isFinishing());
@@ -143,6 +149,11 @@ public class MemberImportTest {
 		assertEquals("请选择正确的选手信息文件", tap(screen, "选手名单-文本.xls", R.id.btn_append));
 		assertFalse(screen.isFinishing());
 		assertEquals(0, stored().size());
+
+		// a new list from a file that is no member sheet keeps the list stored before
+		tap(importScreen(), "HNQX[选手名单].xls", R.id.btn_new);
+		assertEquals("请选择正确的选手信息文件", tap(screen, "选手名单-文本.xls", R.id.btn_new));
+		assertEquals(6, stored().size());
 	}
 
 	/** Types into a field of the players dialog and gives what its dropdown would list. */
@@ -170,5 +181,16 @@ public class MemberImportTest {
 		assertEquals("[张三/男/红队]", suggest(dialog, R.id.player1Name, "zhang").toString());
 		((AutoCompleteTextView) dialog.findViewById(R.id.player_team2_name)).setText("蓝队");
 		assertEquals("[周帅/男/蓝队]", suggest(dialog, R.id.player3Name, "zs").toString());
+
+		// Android filters on a worker thread (Robolectric's filter runs at once): the rows shown stay
+		// until the result is published on the UI thread
+		AutoCompleteTextView player1 = (AutoCompleteTextView) dialog.findViewById(R.id.player1Name);
+		Filter filter = ((Filterable) player1.getAdapter()).getFilter();
+		Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+				ClassParameter.from(CharSequence.class, "zzz")));
+		worker.start();
+		worker.join();
+		assertEquals(1, player1.getAdapter().getCount());
+		assertEquals("[]", suggest(dialog, R.id.player1Name, "zzz").toString());
 	}
 }

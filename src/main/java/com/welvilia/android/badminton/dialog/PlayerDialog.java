@@ -764,13 +764,9 @@ public class PlayerDialog implements DialogInterface.OnCancelListener {
 			protected FilterResults performFiltering(CharSequence prefix) {
 				FilterResults results = new FilterResults();
 
-				// The existing list is cleared rather than replaced, so results.values is the same
-				// object the adapter reads.
-				if (filterItems != null) {
-					filterItems.clear();
-				} else {
-					filterItems = new ArrayList<Object>();
-				}
+				// Filtering runs on a worker thread, so each pass fills a list of its own;
+				// publishResults hands it to the adapter on the UI thread.
+				List<Object> filterItems = new ArrayList<Object>();
 
 				String filterString = "";
 				Editable edit;
@@ -974,10 +970,12 @@ public class PlayerDialog implements DialogInterface.OnCancelListener {
 				return false;
 			}
 
+			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults filterResult) {
 				try {
+					filterItems = (List<Object>) filterResult.values;
 					// A non-empty result refreshes the dropdown, and an empty one marks the data
 					// invalidated.
 					if (filterResult.count > 0) {
