@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.welvilia.android.badminton.database.RaceInfoDao;
 import com.welvilia.android.badminton.database.RaceResultDao;
 import com.welvilia.android.badminton.modal.RaceResult;
+import com.welvilia.android.badminton.modal.SettingInfo;
+import com.welvilia.android.badminton.util.JsonHelper;
 import com.welvilia.android.widget.TableRadioGroup;
 
 import java.time.Duration;
@@ -183,13 +185,25 @@ public class MatchTest {
 	// ---- one test a job ----
 
 	@Test
-	public void emptyBreakTimeShowsItsToast() {
+	public void emptyBreakTimeShowsItsToastAndFieldsNotInUseMayBeEmpty() {
 		start();
 		click(R.id.btn_setting);
 		((EditText) field(R.id.pause_time_txt)).setText("");
 		press(OK);
 		assertEquals("暂停时间不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog().isShowing());
+
+		((EditText) field(R.id.pause_time_txt)).setText("120");
+		((RadioGroup) field(R.id.set_point_radiogroup)).check(R.id.point15);
+		((RadioGroup) field(R.id.duce_radiogroup)).check(R.id.duce_off);
+		((CheckBox) field(R.id.end_set_chk)).setChecked(false);
+		((CheckBox) field(R.id.set_pause_time_chk)).setChecked(false);
+		for (int id : new int[] { R.id.point_edit, R.id.duce_max_point, R.id.end_set_point, R.id.end_set_max_point, R.id.set_pause_time })
+			((EditText) field(id)).setText("");
+		press(OK);
+		assertFalse(dialog().isShowing());
+		String saved = TestPhone.app().getSharedPreferences("race_setting", 0).getString("context", "");
+		assertEquals(15, JsonHelper.toBean(saved, SettingInfo.class).getPoint());
 	}
 
 	@Test

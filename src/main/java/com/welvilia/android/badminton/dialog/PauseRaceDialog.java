@@ -77,6 +77,9 @@ public class PauseRaceDialog implements DialogInterface.OnClickListener, DialogI
 				break;
 			case MSG_STOP:
 
+				// The button may have closed the dialog while this message waited.
+				if (timer == null)
+					break;
 				timer.cancel();
 
 				if (dialog != null) {

@@ -220,7 +220,10 @@ public class SettingDialog implements RadioGroup.OnCheckedChangeListener,
 			settingInfo.setEnablePauseTime(pauseTimeChkBox.isChecked() ? 0 : 1);
 			settingInfo.setEnableSetPauseTime(setPauseTimeChkBox.isChecked() ? 0
 					: 1);
-			settingInfo.setSetPauseTime(Integer.parseInt(setPauseTimeStr));
+			// A field left empty keeps its default; the checks above refuse the empty fields
+			// that the chosen options need, bar the set pause time.
+			if (!isBlankOrNull(setPauseTimeStr))
+				settingInfo.setSetPauseTime(Integer.parseInt(setPauseTimeStr));
 
 			settingInfo.setSenderJudger(((EditText) view
 					.findViewById(R.id.sender_judger)).getText().toString());
@@ -234,10 +237,14 @@ public class SettingDialog implements RadioGroup.OnCheckedChangeListener,
 
 			// The typed point is parsed first and overwritten below when a preset is selected, so
 			// a custom value survives only with point0.
-			settingInfo.setPoint(Integer.parseInt(pointStr));
-			settingInfo.setDuceMaxPoint(Integer.parseInt(ducePontStr));
-			settingInfo.setEndSetPoint(Integer.parseInt(endSetPointStr));
-			settingInfo.setEndSetMaxPoint(Integer.parseInt(endSetMaxPointStr));
+			if (!isBlankOrNull(pointStr))
+				settingInfo.setPoint(Integer.parseInt(pointStr));
+			if (!isBlankOrNull(ducePontStr))
+				settingInfo.setDuceMaxPoint(Integer.parseInt(ducePontStr));
+			if (!isBlankOrNull(endSetPointStr))
+				settingInfo.setEndSetPoint(Integer.parseInt(endSetPointStr));
+			if (!isBlankOrNull(endSetMaxPointStr))
+				settingInfo.setEndSetMaxPoint(Integer.parseInt(endSetMaxPointStr));
 			settingInfo.setPauseTime(Integer.parseInt(pauseTimeStr));
 			settingInfo.setGroundCode(groundCode);
 
