@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -46,7 +47,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Update check and ads against stubs/vendor-site, served on loopback by the test; the network is on. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,8 @@ public class VendorSiteTest {
 	private String site;
 	/** Bodies that replace a file of the site, by path. */
 	private final Map<String, String> replies = new HashMap<String, String>();
+	/** The main screen adPager opened last. */
+	private ActivityController<MainActivity> screen;
 
 	@Before
 	public void phone() throws IOException {
@@ -121,9 +126,9 @@ public class VendorSiteTest {
 	}
 
 	/** Starts the main screen and waits until its ad pager holds the given number of items. */
-	private static ViewPager adPager(int items) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(TestPhone.app(), MainActivity.class)).setup().get();
+	private ViewPager adPager(int items) throws Exception {
+		screen = Robolectric.buildActivity(MainActivity.class, new Intent(TestPhone.app(), MainActivity.class)).setup();
+		MainActivity main = screen.get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.ad_viewpager);
 		assertNotNull("ads shown", await(() -> pager.getAdapter().getCount() == items && pager.getChildCount() == items ? pager : null));
 		return pager;
@@ -201,6 +206,11 @@ public class VendorSiteTest {
 		assertEquals(turned, pager.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(shown, pager.getCurrentItem());
+
+		Handler slider = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.get(), "adSliderMgr"), "handler");
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+		assertFalse("the banner stops with its screen", slider.hasMessages(1));
 	}
 
 	@Test
@@ -226,6 +236,13 @@ public class VendorSiteTest {
 		DownloadManager manager = (DownloadManager) TestPhone.app().getSystemService(Context.DOWNLOAD_SERVICE);
 		long id = manager.enqueue(new DownloadManager.Request(Uri.parse(site + "/app/badminton.apk")));
 		shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		long failed = manager.enqueue(new DownloadManager.Request(Uri.parse(site + "/app/badminton.apk")));
+		shadowOf(shadowOf(manager).getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+		TestPhone.app().getSharedPreferences("updater", 0).edit().putLong("dowloadId", failed).commit();
+		TestPhone.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
+		TestPhone.run(200);
+		assertNull("a failed download opens nothing", shadowOf(TestPhone.app()).getNextStartedActivity());
+
 		TestPhone.app().getSharedPreferences("updater", 0).edit().putLong("dowloadId", id).commit();
 
 		TestPhone.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));

@@ -2,7 +2,8 @@
  * Runs an auto-advancing banner carousel in the activity's ad ViewPager. A private PagerAdapter
  * inflates one ImageView per AdItem, loads its icon with ImageLoader and tags the view with its
  * item. A click opens the item's http URL through ACTION_VIEW. A Handler loop moves to the next
- * page every five seconds after a first three-second delay, wrapping back to the start. setItems
+ * page every five seconds after a first three-second delay, wrapping back to the start, until the
+ * activity is destroyed. setItems
  * replaces the list and refreshes the adapter.
  */
 package com.welvilia.android.badminton.manager;
@@ -51,7 +52,7 @@ public class AdSliderManager {
 			pagerAdapter = new AdPagerAdapter();
 			viewPager.setAdapter(pagerAdapter);
 			// The rotation loop starts only when the pager exists. Each tick posts the next one,
-			// so the loop keeps going after this.
+			// so the loop keeps going after this until the activity is destroyed.
 			handler.sendEmptyMessageDelayed(MSG_SLIDER_ON, 3000);
 		}
 	}
@@ -71,6 +72,8 @@ public class AdSliderManager {
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case MSG_SLIDER_ON:
+				if (activity.isDestroyed())
+					break;
 				// Removing pending messages before re-posting keeps a single tick queued, even if
 				// the message was sent more than once.
 				handler.removeMessages(message.what);

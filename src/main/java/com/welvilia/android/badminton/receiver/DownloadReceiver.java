@@ -22,6 +22,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 			DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			Uri downloadFileUri = dManager.getUriForDownloadedFile(downloadId);
+			// A download that failed has no file to install.
+			if (downloadFileUri == null)
+				return;
 			install.addCategory(Intent.CATEGORY_DEFAULT);
 			install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
 			File download = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
