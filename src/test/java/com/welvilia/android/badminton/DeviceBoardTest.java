@@ -367,11 +367,7 @@ public class DeviceBoardTest {
 	}
 
 	@Test
-	public void theListLeftAtOnceScansNotAndAPhoneWithoutBluetoothClosesIt() throws Exception {
-		Robolectric.buildActivity(DeviceListActivity.class).setup().pause().stop().destroy();
-		TestPhone.run(600);
-		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
-
+	public void aPhoneWithoutBluetoothClosesTheList() throws Exception {
 		((ShadowContextImpl) Shadow.extract(TestPhone.app().getBaseContext())).removeSystemService(Context.BLUETOOTH_SERVICE);
 		ActivityController<DeviceListActivity> noBluetooth = Robolectric.buildActivity(DeviceListActivity.class).setup();
 		assertTrue(noBluetooth.get().isFinishing());

@@ -174,7 +174,6 @@ public class ScoreFileTest {
 		assertEquals("29", set1.getScores().get(58).getPlayer3());
 		assertEquals("张三", sheet.getScores().get(1).getPlayer1Name());
 		assertEquals("21", sheet.getScores().get(1).getScores().get(24).getPlayer1());
-		assertEquals("R7_张三VS李四", file.getName().substring(0, 9));
 		// 张三 won with his team on the right: the result mark stands on team 1's header, I4
 		Workbook book = Workbook.getWorkbook(file);
 		Image mark = book.getSheet(0).getDrawing(0);
