@@ -220,8 +220,8 @@ public class SettingDialog implements RadioGroup.OnCheckedChangeListener,
 			settingInfo.setEnablePauseTime(pauseTimeChkBox.isChecked() ? 0 : 1);
 			settingInfo.setEnableSetPauseTime(setPauseTimeChkBox.isChecked() ? 0
 					: 1);
-			// A field left empty keeps its default; the checks above refuse the empty fields
-			// that the chosen options need, bar the set pause time.
+			// A field left empty keeps its default. The checks above refuse an empty field that
+			// the chosen options need, except the set pause time, which then stays at 60.
 			if (!isBlankOrNull(setPauseTimeStr))
 				settingInfo.setSetPauseTime(Integer.parseInt(setPauseTimeStr));
 

@@ -3,8 +3,7 @@
  * inflates one ImageView per AdItem, loads its icon with ImageLoader and tags the view with its
  * item. A click opens the item's http URL through ACTION_VIEW. A Handler loop moves to the next
  * page every five seconds after a first three-second delay, wrapping back to the start, until the
- * activity is destroyed. setItems
- * replaces the list and refreshes the adapter.
+ * activity is destroyed. setItems replaces the list and refreshes the adapter.
  */
 package com.welvilia.android.badminton.manager;
 
