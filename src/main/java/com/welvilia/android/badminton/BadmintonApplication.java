@@ -29,11 +29,11 @@ public class BadmintonApplication extends Application{
 		super.onCreate();
 		
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
-		ImageLoaderConfiguration loaderConfigurationBuilder = new ImageLoaderConfiguration.Builder(this)
+		ImageLoaderConfiguration loaderConfiguration = new ImageLoaderConfiguration.Builder(this)
 		.diskCacheFileCount(10).tasksProcessingOrder(QueueProcessingType.FIFO).defaultDisplayImageOptions(options).build(); 
 		// The loader singleton must be initialized before any screen calls displayImage, which is
 		// why this runs in the application's onCreate.
-		ImageLoader.getInstance().init(loaderConfigurationBuilder);
+		ImageLoader.getInstance().init(loaderConfiguration);
 		
 		File datRootFile = Environment.getExternalStorageDirectory();
 		File file = new File(datRootFile,"ymqfever");

@@ -1076,8 +1076,8 @@ import org.json.JSONObject;
 				builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						scoreInfo.setTeam1Point(team1Point);
 						scoreInfo.setTeam2Point(team2Point);
 						raceInfo.setWinTeam(winTeam);
@@ -1104,8 +1104,8 @@ import org.json.JSONObject;
 				builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						scoreInfo.setTeam1Point(team1Point);
 						scoreInfo.setTeam2Point(team2Point);
 						raceInfo.setWinTeam(winTeam);

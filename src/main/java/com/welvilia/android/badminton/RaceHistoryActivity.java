@@ -89,15 +89,15 @@ public class RaceHistoryActivity extends Activity implements OnItemClickListener
 
 	private String getVersionName() {
 		// Fallback used only if the package lookup throws.
-		String r = "1.0.1";
+		String versionName = "1.0.1";
 		PackageManager pm = getPackageManager();
 		try {
 			PackageInfo packInfo = pm.getPackageInfo(getPackageName(), 0);
-			r = packInfo.versionName;
+			versionName = packInfo.versionName;
 		} catch (NameNotFoundException e) {
 
 		}
-		return "V" + r;
+		return "V" + versionName;
 	}
 
 	private void scanFiles() {

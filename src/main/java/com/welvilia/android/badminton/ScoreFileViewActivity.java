@@ -165,9 +165,9 @@ public class ScoreFileViewActivity extends BadmintionActivity implements RadioGr
         // The number of set results decides how many of the five set buttons stay visible; with 3
         // sets the first three are VISIBLE and the last two GONE, so no set without data can be
         // chosen.
-        int setNo = scoreFile.getTeamScores().size();
+        int setCount = scoreFile.getTeamScores().size();
         for (int i = 0; i < 5; i++){
-            if (i < setNo){
+            if (i < setCount){
                 setnoRadioGroup.getChildAt(i).setVisibility(View.VISIBLE);
             }else{
                 setnoRadioGroup.getChildAt(i).setVisibility(View.GONE);

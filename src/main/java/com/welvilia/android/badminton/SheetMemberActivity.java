@@ -181,17 +181,17 @@ public class SheetMemberActivity extends Activity {
                                     member.setTerm(term);
                                     member.setSex(sex);
                                     Vector<String> vt = ChineseHelper.getInstance().convertChineseToPinyin(name);
-                                    StringBuffer sbuffer1 = new StringBuffer();
-                                    StringBuffer sbuffer2 = new StringBuffer();
+                                    StringBuffer pinyinBuffer = new StringBuffer();
+                                    StringBuffer initialBuffer = new StringBuffer();
                                     // The pinyin joins every element of the converted vector and
                                     // the initials take each element's first letter; elements
                                     // "zhang" and "san" give zhangsan and zs.
                                     for(String ch : vt){
-                                        sbuffer1.append(ch);
-                                        sbuffer2.append(ch.charAt(0));
+                                        pinyinBuffer.append(ch);
+                                        initialBuffer.append(ch.charAt(0));
                                     }
-                                    member.setPinyin(sbuffer1.toString());
-                                    member.setInitial(sbuffer2.toString());
+                                    member.setPinyin(pinyinBuffer.toString());
+                                    member.setInitial(initialBuffer.toString());
                                     dao.save(member);
                                     // index counts saved rows only, for the summary toast; the
                                     // screen closes after any import that reaches this loop.

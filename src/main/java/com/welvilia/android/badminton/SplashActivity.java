@@ -261,7 +261,7 @@ public class SplashActivity extends Activity{
 
 		// 获取packagemanager的实例
 
-		int i = 0;
+		int versionCode = 0;
 
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是当前应用的包名
@@ -271,11 +271,11 @@ public class SplashActivity extends Activity{
 
 			packInfo = packageManager.getPackageInfo(getPackageName(), 0);
 
-			i = packInfo.versionCode;
+			versionCode = packInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
-		return i;
+		return versionCode;
 	}
 
 	/**

@@ -55,13 +55,13 @@ public class MemberSheetDao extends DaoBase {
 		}
 		return result;
 	}
-	public void save (SheetMember type) {
+	public void save (SheetMember member) {
 		ContentValues params = new ContentValues();
-		params.put("term", type.getTerm());
-		params.put("name", type.getName());
-		params.put("pinyin", type.getPinyin());
-		params.put("initial", type.getInitial());
-		params.put("sex", type.getSex());
+		params.put("term", member.getTerm());
+		params.put("name", member.getName());
+		params.put("pinyin", member.getPinyin());
+		params.put("initial", member.getInitial());
+		params.put("sex", member.getSex());
 		SQLiteDatabase dataBase = getDataBase(MODE.WRITE);
 		try {
 			dataBase.insert("member_sheet", null, params);

@@ -148,11 +148,10 @@ public class PlayerInfoDao extends DaoBase{
          return  load(raceInfo.getRaceId(), raceInfo.getSetNo());
 	}
 
-	public void delete (RaceInfo info,int position) {
+	public void delete (RaceInfo info,int setNo) {
         SQLiteDatabase dataBase = getDataBase(MODE.WRITE);
         try {
-        	// The position argument is matched against the set_no column.
-        	dataBase.delete("player_info", "race_id=? and set_no=?", new String[]{info.getRaceId()+"",position+""});
+        	dataBase.delete("player_info", "race_id=? and set_no=?", new String[]{info.getRaceId()+"",setNo+""});
         }catch(Exception ex) {
         	ex.printStackTrace();
         }

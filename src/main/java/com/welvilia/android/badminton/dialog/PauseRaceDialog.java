@@ -215,7 +215,7 @@ public class PauseRaceDialog implements DialogInterface.OnClickListener, DialogI
 	}
 
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 
 		// The field is left set, so closeDialog or the next show cancels the same Timer again.
 		if (timer != null) {

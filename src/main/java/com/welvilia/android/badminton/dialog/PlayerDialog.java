@@ -727,9 +727,9 @@ public class PlayerDialog implements DialogInterface.OnCancelListener {
 			// "Li/M/Blue".
 			switch (this.type) {
 			case 1:
-				TermName pc = (TermName) this.getItem(position);
-				if (pc != null) {
-					holder.sheet_member_info.setText(pc.getName());
+				TermName term = (TermName) this.getItem(position);
+				if (term != null) {
+					holder.sheet_member_info.setText(term.getName());
 				}
 				break;
 
@@ -800,19 +800,19 @@ public class PlayerDialog implements DialogInterface.OnCancelListener {
 					case 2:
 						// A non-empty team 1 name keeps only members whose team contains it; an
 						// empty name keeps everyone.
-						String c1 = "";
+						String team1Text = "";
 						edit = term1Name.getText();
 						if (edit.length() > 0) {
-							c1 = edit.toString();
+							team1Text = edit.toString();
 						}
 
 						for (SheetMember member : members) {
 							if (member != null) {
 								boolean inSearchCon = false;
-								if (c1 == null || c1.equals("")) {
+								if (team1Text == null || team1Text.equals("")) {
 									inSearchCon = true;
 								} else {
-									if (contain(member.getTerm(), c1)) {
+									if (contain(member.getTerm(), team1Text)) {
 										inSearchCon = true;
 									}
 								}
@@ -838,19 +838,19 @@ public class PlayerDialog implements DialogInterface.OnCancelListener {
 						break;
 
 					default:
-						String t2 = "";
+						String team2Text = "";
 						edit = term2Name.getText();
 						if (edit.length() > 0) {
-							t2 = edit.toString();
+							team2Text = edit.toString();
 						}
 
 						for (SheetMember member : members) {
 							if (member != null) {
 								boolean inSearchCon = false;
-								if (t2 == null || t2.equals("")) {
+								if (team2Text == null || team2Text.equals("")) {
 									inSearchCon = true;
 								} else {
-									if (contain(member.getTerm(), t2)) {
+									if (contain(member.getTerm(), team2Text)) {
 										inSearchCon = true;
 									}
 								}

@@ -178,7 +178,7 @@ public class SettingDialog implements RadioGroup.OnCheckedChangeListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View button) {
 
 		// Everything is read up front; the first branch that finds required text empty shows its
 		// toast and leaves the dialog as it is.

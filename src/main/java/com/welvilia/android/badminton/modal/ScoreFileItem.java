@@ -125,9 +125,9 @@ public class ScoreFileItem implements Serializable {
 					teamScores.add(teamScore);
 				}
 			}else{
-				String judgeTable = "T";
+				String team1Column = "T";
 				for(int i=0;i<3;i++){
-					String team1Score = sheet.getCell(judgeTable+(i+4)).getContents();
+					String team1Score = sheet.getCell(team1Column+(i+4)).getContents();
 					String team2Score = sheet.getCell("V"+(i+4)).getContents();
 					if(team1Score!=null&&!"".equals(team1Score)&&team2Score!=null&&!"".equals(team2Score)){
 						teamScore = new TeamScore();

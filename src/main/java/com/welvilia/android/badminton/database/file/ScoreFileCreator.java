@@ -295,8 +295,8 @@ public class ScoreFileCreator {
 		    }
 		    
 		    //每局得分
-	   		int team1Point = 0;
-	   		int team2Point = 0;
+	   		int leftPoint = 0;
+	   		int rightPoint = 0;
 	   		// Set grids begin at zero-based row 7. Each set takes four player rows plus one
 	   		// spacer, so blocks are five rows apart.
 	   		row = 7;
@@ -441,11 +441,11 @@ public class ScoreFileCreator {
 				  // Keeps the last rally's points oriented to the sheet's left and right, so after
 				  // the loop they hold the final set's points.
 				  if(savePlayer.getPosition() == 0){
-					team1Point = scoreInfo.getTeam1Point();
-					team2Point = scoreInfo.getTeam2Point();
+					leftPoint = scoreInfo.getTeam1Point();
+					rightPoint = scoreInfo.getTeam2Point();
 				  }else{
-					team1Point = scoreInfo.getTeam2Point();
-					team2Point = scoreInfo.getTeam1Point();
+					leftPoint = scoreInfo.getTeam2Point();
+					rightPoint = scoreInfo.getTeam1Point();
 				  }
 			  }
 			   //结果列放不下时换行
@@ -483,7 +483,7 @@ public class ScoreFileCreator {
 		    clearSampleData(writableSheet, resultCellFormat);
 		    // The winner defaults to the side with more points in the final set. A forfeit
 		    // replaces this with the stored winning team.
-		    leftResult = team1Point > team2Point;
+		    leftResult = leftPoint > rightPoint;
 		    // Forfeit codes 1 and 2 are handled alike: the winner comes from getWinTeam and the
 		    // forfeit mark is placed against the other side.
 		    switch(raceInfo.getGiveupTeam()){
