@@ -31,6 +31,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welvilia.android.badminton.common.ConstKeys;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -61,13 +63,13 @@ public class DeviceListActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case ConstKeys.MSG_START_BLUETOOTH_SCAN:
 				startScan();
 				break;
-			case 2:
+			case ConstKeys.MSG_STOP_BLUETOOTH_SCAN:
 				stopScan();
 				break;
-			case 3:
+			case ConstKeys.MSG_FOUND_BLUETOOTH:
 				final BluetoothDevice bluetoolDevice = (BluetoothDevice)msg.obj;
 				// checkAddressExist also answers true for devices whose name fails the filter, so
 				// only matching devices that are not yet listed get past here.
@@ -86,7 +88,7 @@ public class DeviceListActivity extends Activity{
 						};
 					});
 				}
-			case 0:
+			case ConstKeys.MSG_ENABLE_BLUETOOLTH:
 				break;
 			default:
 				super.handleMessage(msg);
@@ -95,7 +97,7 @@ public class DeviceListActivity extends Activity{
 			
 			// After handling, any still-queued messages with the same code are dropped, so for
 			// example several pending start requests run only once; found devices are all kept.
-			if (msg.what != 3)
+			if (msg.what != ConstKeys.MSG_FOUND_BLUETOOTH)
 				handler.removeMessages(msg.what);
 		}
 	};
@@ -104,7 +106,7 @@ public class DeviceListActivity extends Activity{
 		@Override
 		public void onLeScan(BluetoothDevice bluetoolDevice, int rssi, byte[] scanRecord) {
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = ConstKeys.MSG_FOUND_BLUETOOTH;
 			msg.obj = bluetoolDevice;
 			handler.sendMessage(msg);
 		}
@@ -153,7 +155,7 @@ public class DeviceListActivity extends Activity{
 		BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 		if(bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(enableBtIntent, 11);
+			startActivityForResult(enableBtIntent, ConstKeys.REQUEST_ENABLE_BT);
 		}
 	}
 	
@@ -215,10 +217,10 @@ public class DeviceListActivity extends Activity{
 			// With Bluetooth already on, the scan starts 500 ms later through message 1; otherwise
 			// the enable request is shown and onActivityResult starts the scan.
 			if(bluetoothAdapter != null&&bluetoothAdapter.isEnabled())
-				handler.sendEmptyMessageDelayed(1, 500);
+				handler.sendEmptyMessageDelayed(ConstKeys.MSG_START_BLUETOOTH_SCAN, 500);
 			else {
 				Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				startActivityForResult(enableBtIntent, 11);
+				startActivityForResult(enableBtIntent, ConstKeys.REQUEST_ENABLE_BT);
 			}
 		}
 	}
@@ -243,7 +245,7 @@ public class DeviceListActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
-		handler.removeMessages(1);
+		handler.removeMessages(ConstKeys.MSG_START_BLUETOOTH_SCAN);
 		if(bluetoothManager != null)
 			stopScan();
 		super.onDestroy();
@@ -251,11 +253,11 @@ public class DeviceListActivity extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 11) {
+		if(requestCode == ConstKeys.REQUEST_ENABLE_BT) {
 			// Only RESULT_OK starts the scan; if the user refuses, the list stays empty until the
 			// screen is cancelled.
 			if(resultCode == Activity.RESULT_OK)
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(ConstKeys.MSG_START_BLUETOOTH_SCAN);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welvilia.android.badminton.animation.Rotate3dAnimation;
+import com.welvilia.android.badminton.common.ConstKeys;
 import com.welvilia.android.badminton.database.PlayerInfoDao;
 import com.welvilia.android.badminton.database.RaceInfoDao;
 import com.welvilia.android.badminton.database.RaceResultDao;
@@ -137,23 +138,22 @@ import org.json.JSONObject;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			Button txtStatus = (Button) findViewById(R.id.btn_device);
-			// device messages: 0 connected, 1 connecting, 2 disconnecting, 4 disconnected
 			switch (msg.what) {
-			case 0:
+			case ConstKeys.DEVICE_CONNECTED:
 				txtStatus.setText("已经连接");
 				txtStatus.setTextColor(Color.BLUE);
 				statusView.setText("联机设备:" + currentBluetoothAddress + " " + currentBluetoothName);
 				statusView.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case ConstKeys.DEVICE_CONNECTING:
 				txtStatus.setText("正在连接");
 				txtStatus.setTextColor(Color.GREEN);
 				break;
-			case 2:
+			case ConstKeys.DEVICE_DISCONNECTING:
 				txtStatus.setText("正在断开");
 				txtStatus.setTextColor(Color.GREEN);
 				break;
-			case 4:
+			case ConstKeys.DEVICE_DISCONNECT:
 				txtStatus.setText("连接设备");
 				txtStatus.setTextColor(Color.BLACK);
 				statusView.setText("脱机设备:" + currentBluetoothAddress + " " + currentBluetoothName);
@@ -194,7 +194,7 @@ import org.json.JSONObject;
 		@Override
 		public void onConnnected(BluetoothDevice btDevice) {
 			if (btDevice.getAddress().equals(currentBluetoothAddress)) {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(ConstKeys.DEVICE_CONNECTED);
 				if (!isRacingEnd && playerInfo != null) {
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -210,19 +210,19 @@ import org.json.JSONObject;
 		@Override
 		public void onDisconnected(BluetoothDevice btDevice) {
 			if (btDevice.getAddress().equals(currentBluetoothAddress))
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(ConstKeys.DEVICE_DISCONNECT);
 		}
 
 		@Override
 		public void onConnnecting(BluetoothDevice btDevice) {
 			if (btDevice.getAddress().equals(currentBluetoothAddress))
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(ConstKeys.DEVICE_CONNECTING);
 		}
 
 		@Override
 		public void onDisconnecting(BluetoothDevice btDevice) {
 			if (btDevice.getAddress().equals(currentBluetoothAddress))
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(ConstKeys.DEVICE_DISCONNECTING);
 		}
 
 	};
@@ -992,7 +992,7 @@ import org.json.JSONObject;
 		deviceBoard.disconnect();
 		if (currentBluetoothAddress != null)
 			serverIntent.putExtra("device", currentBluetoothAddress);
-		startActivityForResult(serverIntent, 2);
+		startActivityForResult(serverIntent, ConstKeys.REQ_DEVICE_ITEM);
 	}
 
 	private void boardClickManager(boolean isLeftTeam) {
@@ -1184,7 +1184,7 @@ import org.json.JSONObject;
 		final float centerY = container.getHeight() / 2.0f;
 		final float depthZ = 310.0f;
 		Rotate3dAnimation rotation = new Rotate3dAnimation(start, end, centerX, centerY, depthZ, true);
-		rotation.setDuration(100);
+		rotation.setDuration(ConstKeys.DURATION);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
 		rotation.setAnimationListener(new Animation.AnimationListener() {
@@ -1198,7 +1198,7 @@ import org.json.JSONObject;
 			public void onAnimationEnd(Animation animation) {
 				Rotate3dAnimation rotation = new Rotate3dAnimation(270, 360, container.getWidth() / 2.0f,
 						container.getHeight() / 2.0f, depthZ, false);
-				rotation.setDuration(100);
+				rotation.setDuration(ConstKeys.DURATION);
 				rotation.setFillAfter(true);
 				rotation.setInterpolator(new AccelerateInterpolator());
 
@@ -1542,7 +1542,7 @@ import org.json.JSONObject;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2) {
+		if (requestCode == ConstKeys.REQ_DEVICE_ITEM) {
 
 			if (resultCode == Activity.RESULT_OK) {
 				final BluetoothDevice device = data.getExtras().getParcelable(BluetoothDevice.EXTRA_DEVICE);

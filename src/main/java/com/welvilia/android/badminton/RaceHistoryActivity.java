@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvilia.android.badminton.adapter.ScoreFileAdapter;
+import com.welvilia.android.badminton.common.ConstKeys;
 import com.welvilia.android.badminton.filter.ScoreFileFilter;
 import com.welvilia.android.badminton.modal.ScoreFileItem;
 
@@ -57,7 +58,7 @@ public class RaceHistoryActivity extends Activity implements OnItemClickListener
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == ConstKeys.SCAN_SCORE_FILE) {
 				scanFiles();
 				// Drops any other queued scan requests so one burst of messages causes a single
 				// rescan.
@@ -84,7 +85,7 @@ public class RaceHistoryActivity extends Activity implements OnItemClickListener
 		lv.setOnItemLongClickListener(this);
 		scanFileTipView.setVisibility(View.VISIBLE);
 		// The 500 ms delay lets the screen appear with the tip visible before the scan runs.
-		handler.sendEmptyMessageDelayed(1, 500);
+		handler.sendEmptyMessageDelayed(ConstKeys.SCAN_SCORE_FILE, 500);
 	}
 
 	private String getVersionName() {

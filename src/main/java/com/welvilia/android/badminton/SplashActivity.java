@@ -22,6 +22,7 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welvilia.android.badminton.common.ConstKeys;
 import com.welvilia.android.badminton.modal.AdvanceSetting;
 import com.welvilia.android.badminton.util.JsonHelper;
 
@@ -82,7 +83,7 @@ public class SplashActivity extends Activity{
 			case OPEN_MAIN_ACTIVITY:
 				startActivity();
 				break;
-			case 5:
+			case ConstKeys.DEVICE_DISABLED:
 				showAppNotice();
 				break;
 			case MSG_DOWNLOAD_SUCCESS:
@@ -406,11 +407,11 @@ public class SplashActivity extends Activity{
 		}
 
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(ConstKeys.DEVICE_DISABLED);
 		} else {
 			bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 			if (bluetoothManager == null) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(ConstKeys.DEVICE_DISABLED);
 				getSharedPreferences().edit().putBoolean("device_enable", false).commit();
 			} else {
 				bluetoothAdapter = bluetoothManager.getAdapter();
@@ -432,7 +433,7 @@ public class SplashActivity extends Activity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 11) {
+		if (requestCode == ConstKeys.REQUEST_ENABLE_BT) {
 			handler.sendEmptyMessage(CHECK_UPDATE);
 			if (resultCode == Activity.RESULT_OK) {
 				getSharedPreferences().edit().putBoolean("device_enable", true).commit();
@@ -447,7 +448,7 @@ public class SplashActivity extends Activity{
 	public void forceEnable() {
 		if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(enableBtIntent, 11);
+			startActivityForResult(enableBtIntent, ConstKeys.REQUEST_ENABLE_BT);
 		}
 	}
 

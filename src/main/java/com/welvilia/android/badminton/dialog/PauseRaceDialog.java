@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welvilia.android.badminton.R;
+import com.welvilia.android.badminton.common.ConstKeys;
 import com.welvilia.android.badminton.listener.OnPauseDialogListener;
 
 import java.util.Timer;
@@ -62,7 +63,7 @@ public class PauseRaceDialog implements DialogInterface.OnClickListener, DialogI
 			case MSG_UPDATE_TEXT:
 
 				// blink the countdown during the last seconds
-				if (restTime.intValue() < 25) {
+				if (restTime.intValue() < ConstKeys.PAUSE_NOTICE_TIME) {
 					// Even seconds paint red and odd ones clear, so 24 shows red, 23 transparent
 					// and 22 red, giving a blink once per second.
 					textView.setBackgroundColor((restTime % 2) == 0 ? Color.RED
