@@ -191,7 +191,7 @@ public class DeviceListActivity extends Activity{
 			// Stopping first keeps the single callback from being registered twice when a scan is
 			// restarted.
 			bluetoothAdapter.stopLeScan(leScanCallback);
-			logger.debug("启动蓝牙扫描："+bluetoothAdapter.startLeScan(leScanCallback));;
+			logger.debug("启动蓝牙扫描："+bluetoothAdapter.startLeScan(leScanCallback));
 		}
 	}
 	
@@ -312,7 +312,7 @@ public class DeviceListActivity extends Activity{
 			// Position tags are refreshed on every bind because a recycled row may now show a
 			// different device.
 			holder.onFaceview.setTag(position);
-			holder.onBoardView.setTag(position);;
+			holder.onBoardView.setTag(position);
 			String deviceName = device.getName();
 			// A leading "HNQX" is hidden in the display, e.g. "HNQX1234" shows as "1234"; other
 			// names are shown unchanged.

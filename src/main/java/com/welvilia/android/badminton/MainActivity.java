@@ -685,7 +685,7 @@ import org.json.JSONObject;
 				radioGroup.check(R.id.point0);
 				EditText editor = (EditText) popView.findViewById(R.id.point_edit);
 				editor.setEnabled(true);
-				editor.setText(new StringBuilder().append(settingInfo.getPoint()).toString());
+				editor.setText(String.valueOf(settingInfo.getPoint()));
 				break;
 			}
 
@@ -699,7 +699,7 @@ import org.json.JSONObject;
 			} else
 				radioGroup.check(R.id.duce_off);
 
-			editText.setText(new StringBuilder().append(settingInfo.getDuceMaxPoint()).toString());
+			editText.setText(String.valueOf(settingInfo.getDuceMaxPoint()));
 
 			radioGroup = (RadioGroup) popView.findViewById(R.id.change_ends_radiogroup);
 			if (settingInfo.isChangeBoard()) {
@@ -710,44 +710,30 @@ import org.json.JSONObject;
 			} else
 				radioGroup.check(R.id.change_ends_off);
 
-			((EditText) popView.findViewById(R.id.judger)).setText(new StringBuilder().append(settingInfo.getJudger())
-					.toString());
+			((EditText) popView.findViewById(R.id.judger)).setText(String.valueOf(settingInfo.getJudger()));
 
-			((EditText) popView.findViewById(R.id.sender_judger)).setText(new StringBuilder().append(
-					settingInfo.getSenderJudger()).toString());
+			((EditText) popView.findViewById(R.id.sender_judger)).setText(String.valueOf(settingInfo.getSenderJudger()));
 
-			((EditText) popView.findViewById(R.id.name)).setText(new StringBuilder().append(settingInfo.getName())
-					.toString());
+			((EditText) popView.findViewById(R.id.name)).setText(String.valueOf(settingInfo.getName()));
 
-			((EditText) popView.findViewById(R.id.code)).setText(new StringBuilder().append(settingInfo.getCode())
-					.toString());
+			((EditText) popView.findViewById(R.id.code)).setText(String.valueOf(settingInfo.getCode()));
 
-			((EditText) popView.findViewById(R.id.master_judger)).setText(new StringBuilder().append(
-					settingInfo.getMasterJudger()).toString());
-			Integer i_one = 1;
-			((CheckBox) popView.findViewById(R.id.end_set_chk)).setChecked(i_one.equals(settingInfo.getEndSet()));
+			((EditText) popView.findViewById(R.id.master_judger)).setText(String.valueOf(settingInfo.getMasterJudger()));
+			((CheckBox) popView.findViewById(R.id.end_set_chk)).setChecked(settingInfo.getEndSet() == 1);
 
-			((EditText) popView.findViewById(R.id.ground_code)).setText(new StringBuilder().append(
-					settingInfo.getGroundCode()).toString());
+			((EditText) popView.findViewById(R.id.ground_code)).setText(String.valueOf(settingInfo.getGroundCode()));
 
-			((EditText) popView.findViewById(R.id.end_set_point)).setText(new StringBuilder().append(
-					settingInfo.getEndSetPoint()).toString());
+			((EditText) popView.findViewById(R.id.end_set_point)).setText(String.valueOf(settingInfo.getEndSetPoint()));
 
-			((EditText) popView.findViewById(R.id.end_set_max_point)).setText(new StringBuilder().append(
-					settingInfo.getEndSetMaxPoint()).toString());
+			((EditText) popView.findViewById(R.id.end_set_max_point)).setText(String.valueOf(settingInfo.getEndSetMaxPoint()));
 
-			((EditText) popView.findViewById(R.id.pause_time_txt)).setText(new StringBuilder().append(
-					settingInfo.getPauseTime()).toString());
+			((EditText) popView.findViewById(R.id.pause_time_txt)).setText(String.valueOf(settingInfo.getPauseTime()));
 
-			((EditText) popView.findViewById(R.id.set_pause_time)).setText(new StringBuilder().append(
-					settingInfo.getSetPauseTime()).toString());
+			((EditText) popView.findViewById(R.id.set_pause_time)).setText(String.valueOf(settingInfo.getSetPauseTime()));
 
-			Integer i_0 = 0;
-			((CheckBox) popView.findViewById(R.id.pause_time_chk)).setChecked(i_0.equals(settingInfo
-					.getEnablePauseTime()));
+			((CheckBox) popView.findViewById(R.id.pause_time_chk)).setChecked(settingInfo.getEnablePauseTime() == 0);
 
-			((CheckBox) popView.findViewById(R.id.set_pause_time_chk)).setChecked(i_0.equals(settingInfo
-					.getEnableSetPauseTime()));
+			((CheckBox) popView.findViewById(R.id.set_pause_time_chk)).setChecked(settingInfo.getEnableSetPauseTime() == 0);
 		}
 
 		@Override
@@ -1605,8 +1591,6 @@ import org.json.JSONObject;
 				adviseItemList.clear();
 				for (int i = configs.length(); i > 0; i--) {
 					JSONObject obj = configs.getJSONObject(i - 1);
-					if (obj.has("url"))
-						obj.getString("url");
 					AdItem item = new AdItem(obj.getString("icon"), "", obj.getString("url"));
 					adviseItemList.add(item);
 				}

@@ -46,7 +46,7 @@ public class ScoreFileAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		// Kept null-tolerant even though the shown code never sets data to null.
+		// Kept null-tolerant even though nothing in this class sets data to null.
 		return data == null ? 0 : data.size();
 	}
 

@@ -140,7 +140,7 @@ public class PauseRaceDialog implements DialogInterface.OnClickListener, DialogI
          // Fires before the label is reset for this count, so the listener sees the view as the
          // previous count left it.
          if(onPauseDialogListenre != null)
-        	 onPauseDialogListenre.onShow(view,type);;
+        	 onPauseDialogListenre.onShow(view,type);
 
 		restTime = pauseTime;
 

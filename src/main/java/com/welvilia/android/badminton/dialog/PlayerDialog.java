@@ -492,7 +492,7 @@ public class PlayerDialog implements DialogInterface.OnCancelListener {
 			exchangeInfo();
 
 			if (firstSet == false) {
-				mChangedPosition = !mChangedPosition ? true: false;
+				mChangedPosition = !mChangedPosition;
 			} else {
 				mChangedPosition = false;
 			}

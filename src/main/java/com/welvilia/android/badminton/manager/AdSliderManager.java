@@ -35,7 +35,7 @@ public class AdSliderManager {
 
 	private Activity activity = null;
 	private LayoutInflater inflater = null;
-	private ImageLoader imageLoader = ImageLoader.getInstance();;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	private ViewPager viewPager = null;
 	private Integer currentItem  = 0;
