@@ -4,7 +4,7 @@
  * the board's GATT service. It then reads that characteristic back for the device's response. A
  * second scheduled task sends a keep-alive carrying the current race state, but only when no
  * command went out since the previous beat. connect posts a delayed handler message that opens the
- * GATT connection, and battCallback keeps the connected flag in step with it and forwards state
+ * GATT connection, and gattCallback keeps the connected flag in step with it and forwards state
  * changes to DeviceBoardCallback. Device data and read responses go out as broadcasts, and the
  * last score is kept in shared preferences so sendLastScore can queue it again.
  */
@@ -124,9 +124,9 @@ public class DeviceBoard {
 						e.printStackTrace();
 					}
 					// Opens the connection with autoConnect false and replaces bluetoothGatt; all
-					// events for it arrive at battCallback.
+					// events for it arrive at gattCallback.
 					bluetoothGatt = bluetoothDevice.connectGatt(context, false,
-							battCallback);
+							gattCallback);
 					break;
 				}
 				default:
@@ -388,7 +388,7 @@ public class DeviceBoard {
 	 * Ignores events from any device other than bluetoothAddress. A non-success status on a state
 	 * change is only logged, unless the link has dropped.
 	 */
-	private final BluetoothGattCallback battCallback = new BluetoothGattCallback() { //实现接口中的库函数，然后在接口函数中回调
+	private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() { //实现接口中的库函数，然后在接口函数中回调
 
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status,
@@ -449,9 +449,9 @@ public class DeviceBoard {
 				BluetoothGattCharacteristic characteristic) {
 			byte[] localData = characteristic.getValue();
 			if (localData != null && localData.length > 0) {
-				String barcode = new String(localData);
-				sendBroadcast(barcode);
-				logger.debug("接收到数据:" + barcode);
+				String response = new String(localData);
+				sendBroadcast(response);
+				logger.debug("接收到数据:" + response);
 			}
 		}
 
@@ -461,10 +461,10 @@ public class DeviceBoard {
 				BluetoothGattCharacteristic characteristic, int status) {
 			byte[] localData = characteristic.getValue();
 			if(localData != null && localData.length > 0){
-				String barcode = new String(localData);
-				logger.debug("接收到数据:" + barcode);
+				String response = new String(localData);
+				logger.debug("接收到数据:" + response);
 				Intent intent = new Intent("com.welvilia.android.badminton.RECEIVE");
-				intent.putExtra("response", barcode);
+				intent.putExtra("response", response);
 				context.sendBroadcast(intent);
 			}
 			super.onCharacteristicRead(gatt, characteristic, status);
